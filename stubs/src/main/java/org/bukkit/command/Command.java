@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Bukkit's plugin command: a command declared in plugin.yml, handed to the executor and
+ * tab completer that its plugin set.
+ */
+package org.bukkit.command;
+
+import java.util.List;
+
+public final class Command {
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        return executor.onCommand(sender, this, label, args);
+    }
+
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        return completer.onTabComplete(sender, this, alias, args);
+    }
+}
