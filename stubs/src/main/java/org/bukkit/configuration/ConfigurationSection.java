@@ -85,7 +85,7 @@ public final class ConfigurationSection {
         new ConfigurationSection((Map<String, Object>) child).set(path.substring(dot + 1), value);
     }
 
-    /** Only the top level (deep false) is kept, in the file's order. */
+    /** The top-level keys, in the file's order; deep keys are not supported. */
     public Set<String> getKeys(boolean deep) {
         return values.keySet();
     }
