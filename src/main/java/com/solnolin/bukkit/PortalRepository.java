@@ -5,9 +5,11 @@ import com.solnolin.common.Portal;
 import com.solnolin.common.PortalAction;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
 
@@ -18,6 +20,7 @@ import org.bukkit.configuration.ConfigurationSection;
 final class PortalRepository {
     private final SolnoLinPlugin plugin;
     private final Map<String, Portal> portals = new LinkedHashMap<>();
+    private final Set<String> skipped = new HashSet<>();
 
     PortalRepository(SolnoLinPlugin plugin) {
         this.plugin = plugin;
@@ -25,10 +28,11 @@ final class PortalRepository {
 
     /**
      * Replaces all portals. Without a "portals" section the result is empty. Entries that are not
-     * sections or that fail to build are skipped with a warning.
+     * sections or that fail to build are skipped with a warning, and kept in the file.
      */
     void load() {
         portals.clear();
+        skipped.clear();
         ConfigurationSection root = plugin.getConfig().getConfigurationSection("portals");
         if (root == null) {
             return;
@@ -37,6 +41,7 @@ final class PortalRepository {
         for (String id : root.getKeys(false)) {
             ConfigurationSection section = root.getConfigurationSection(id);
             if (section == null) {
+                skipped.add(id);
                 continue;
             }
             try {
@@ -55,17 +60,21 @@ final class PortalRepository {
                 // The map key is normalised, while Portal receives the id as written.
                 portals.put(Portal.normalizeId(id), new Portal(id, cuboid, action));
             } catch (RuntimeException ex) {
+                skipped.add(id);
                 plugin.getLogger().warning("Skipping invalid portal '" + id + "': " + ex.getMessage());
             }
         }
     }
 
     /**
-     * The whole section is cleared first so removed portals do not remain in the file. Each call
-     * writes to disk.
+     * The section is cleared first, but for skipped entries, so removed portals do not remain in
+     * the file. Each call writes to disk.
      */
     void save() {
-        plugin.getConfig().set("portals", null);
+        ConfigurationSection root = plugin.getConfig().getConfigurationSection("portals");
+        if (root != null) {
+            root.getKeys(false).stream().filter(id -> !skipped.contains(id)).forEach(id -> root.set(id, null));
+        }
         for (Portal portal : portals.values()) {
             String path = "portals." + portal.id();
             Cuboid cuboid = portal.cuboid();
@@ -83,6 +92,7 @@ final class PortalRepository {
 
     void put(Portal portal) {
         portals.put(portal.id(), portal);
+        skipped.remove(portal.id());
         save();
     }
 

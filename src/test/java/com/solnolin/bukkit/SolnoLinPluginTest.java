@@ -104,6 +104,7 @@ class SolnoLinPluginTest {
         server.stop();
         ConfigurationSection saved = ConfigurationSection.load(config());
         assertEquals("say hi", saved.getString("portals.gate.action.value"));
+        assertEquals("lobby", saved.getString("portals.broken.action.value"));
         assertEquals(80, saved.getDouble("portals.here.action.y"));
         assertFalse(saved.isSet("portals.here.action.x"));
     }

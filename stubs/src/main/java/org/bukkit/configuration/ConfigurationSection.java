@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -85,9 +86,9 @@ public final class ConfigurationSection {
         new ConfigurationSection((Map<String, Object>) child).set(path.substring(dot + 1), value);
     }
 
-    /** The top-level keys, in the file's order; deep keys are not supported. */
+    /** A copy of the top-level keys, in the file's order; deep keys are not supported. */
     public Set<String> getKeys(boolean deep) {
-        return values.keySet();
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public boolean isSet(String path) {
