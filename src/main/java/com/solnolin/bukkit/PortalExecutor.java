@@ -107,8 +107,7 @@ final class PortalExecutor {
             return;
         }
         try {
-            Method schedulerMethod = player.getClass().getMethod("getScheduler");
-            Object scheduler = schedulerMethod.invoke(player);
+            Object scheduler = player.getClass().getMethod("getScheduler").invoke(player);
             // The third argument is the retired callback. With null, nothing runs if the player is
             // removed before the task executes.
             Method run = scheduler.getClass().getMethod("run", Plugin.class, Consumer.class, Runnable.class);
