@@ -55,8 +55,7 @@ final class PortalRepository {
                         section.getInt("max.y"),
                         section.getInt("max.z")
                 );
-                ConfigurationSection actionSection = section.getConfigurationSection("action");
-                PortalAction action = readAction(actionSection);
+                PortalAction action = readAction(section.getConfigurationSection("action"));
                 // The map key is normalised, while Portal receives the id as written.
                 portals.put(Portal.normalizeId(id), new Portal(id, cuboid, action));
             } catch (RuntimeException ex) {
